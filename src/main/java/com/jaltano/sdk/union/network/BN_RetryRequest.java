@@ -2,8 +2,8 @@ package com.jaltano.sdk.union.network;
 
 import android.os.CountDownTimer;
 
-import com.jaltano.loopj.android.http.RequestParams;
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.common.Log;
 
 import org.apache.http.Header;
@@ -66,8 +66,8 @@ public class BN_RetryRequest {
     }
 
     private static void retry(final String type, final String url, final RequestParams params, final int number, final TextHttpResponseHandler callback){
-        // Numbers above 3 schedule nothing.
-        if (number <= 3){
+        // Attempt 4 is the last one that its failure handler reports; numbers above 4 schedule nothing.
+        if (number <= 4){
             CountDownTimer timer;
             // 5000 ms with 1000 ms ticks; only onFinish does work, so this acts as a one-shot 5
             // second delay whose callbacks run on the creating thread's Looper.

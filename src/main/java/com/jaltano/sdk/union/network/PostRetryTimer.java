@@ -2,8 +2,8 @@ package com.jaltano.sdk.union.network;
 
 import android.os.CountDownTimer;
 
-import com.jaltano.loopj.android.http.RequestParams;
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.common.Log;
 
 /**

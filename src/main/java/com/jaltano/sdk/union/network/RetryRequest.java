@@ -3,8 +3,8 @@ package com.jaltano.sdk.union.network;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 
-import com.jaltano.loopj.android.http.RequestParams;
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.common.Log;
 
 import org.apache.http.Header;
@@ -197,9 +197,9 @@ public class RetryRequest {
     }
 
     private static void retryG(final String url, final RequestParams params, final int number, final TextHttpResponseHandler callback){
-        // Numbers above 3 schedule nothing; otherwise the GET is repeated after a one-shot 5
+        // Numbers above 4 schedule nothing; otherwise the GET is repeated after a one-shot 5
         // second delay.
-        if (number <= 3){
+        if (number <= 4){
             CountDownTimer timer;
             timer = new CountDownTimer(5000, 1000) {
                 @Override

@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jaltano.loopj.android.http.RequestParams;
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.UnionSDK;
 import com.jaltano.sdk.union.common.SdkInfo;
 import com.jaltano.sdk.union.common.TimeUtil;
@@ -24,7 +24,7 @@ import com.jaltano.sdk.union.ui.res.SDKImageLoader;
 import com.jaltano.sdk.union.ui.res.UIManager;
 import com.jaltano.sdk.union.util.Cryptography;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import org.apache.http.Header;
 import org.json.JSONException;
