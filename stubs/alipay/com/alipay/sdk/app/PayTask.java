@@ -28,7 +28,7 @@ public class PayTask {
             status = nextResultStatus == null ? "6001" : nextResultStatus;
             nextResultStatus = null;
         }
-        String memo = "9000".equals(status) ? "" : "用户取消";
+        String memo = "6001".equals(status) ? "用户取消" : "";
         return "resultStatus={" + status + "};memo={" + memo + "};result={" + ("9000".equals(status) ? orderInfo : "") + "}";
     }
 }

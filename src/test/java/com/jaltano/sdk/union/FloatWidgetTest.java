@@ -56,6 +56,12 @@ public class FloatWidgetTest extends GameTestBase {
         assertFalse(popup.isShowing());
         controller(game).resume();
         assertEquals(View.VISIBLE, button.getVisibility());
+        button.findViewById(UIManager.getID(game, "ibn_float_widget")).performClick();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        UnionSDK.getInstance().onStop(game);
+        assertEquals(View.GONE, button.getVisibility());
+        assertFalse(popup.isShowing());
+        UnionSDK.getInstance().onResume(game);
 
         UnionSDK.getInstance().onCloseFloatWidget();
         assertEquals(null, floatButton(game));

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 
 import com.jaltano.sdk.union.ui.ActivityContainer;
 import com.jaltano.sdk.union.ui.res.UIManager;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,9 +30,21 @@ public class InitTest extends GameTestBase {
         RuntimeEnvironment.getApplication().getSharedPreferences("onlineTimeInfo", Context.MODE_PRIVATE)
                 .edit().putString("1700000042", saved).commit();
         StubServer.setBulletin("Double gold this weekend");
+        // a user table of version 1, before the tel column
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("bn_game_user_info.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE user(id varchar(100) NULL, name varchar(100) NULL, pass varchar(100) NULL, status VARCHAR(100) NULL, "
+                + "time VARCHAR(100) NULL, normalPass VARCHAR(100) NULL, reserved1 VARCHAR(100) NULL, reserved2 VARCHAR(100) NULL, reserved3 VARCHAR(100) NULL)");
+        old.setVersion(1);
+        old.close();
 
         GameActivity game = startGame();
-        assertTrue(game.getDatabasePath("bn_game_user_info.db").exists());
+        // init opened the database and brought it to version 2
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(2, db.getVersion());
+        assertEquals(0, db.rawQuery("select tel from user", null).getCount());
+        db.close();
         ActivityContainer bulletin = next(ActivityContainer.class);
         WebView web = (WebView) bulletin.findViewById(UIManager.getID(bulletin, "bn_bulletin_web_view"));
         assertEquals("http://sdk-api.example/bulletin.html", shadowOf(web).getLastLoadedUrl());

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alipay.sdk.app.PayTask;
+import com.jaltano.sdk.union.account.UserManager;
 import com.jaltano.sdk.union.pay.PayActivity;
 import com.jaltano.sdk.union.ui.ActivityContainer;
+
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -52,9 +55,23 @@ public class PayActivityTest extends GameTestBase {
         click(openPay(game), "bn_btn_ok");
         assertEquals("pay 32 {\"msg\":\"支付成功\"}", await(game, "pay"));
 
+        // Alipay still confirming (8000): closed, with the failure code
+        PayTask.setNextResultStatus("8000");
+        click(openPay(game), "bn_btn_ok");
+        assertEquals("pay 33 {\"msg\":\"支付失败\"}", await(game, "pay"));
+        assertEquals("支付关闭,结果请以游戏币到账为准", toast());
+
         pay = openPay(game);
         click(pay, "bn_wxpay_view");
         click(pay, "bn_btn_ok");
         assertEquals("pay 33 {\"msg\":\"请确认 是否已安装微信客户端\"}", await(game, "pay"));
+
+        // a token that the server no longer knows: the order is refused
+        HashMap<String, Object> user = new HashMap<>();
+        user.put("uid", UserManager.getInstance().getUserInfo().getUid());
+        user.put("access_token", "stale");
+        UnionSDK.getInstance().onLoginRsp(user, game.answer("rsp"));
+        click(openPay(game), "bn_btn_ok");
+        assertEquals("pay 33 {\"msg\":\"登录已失效, 请重新登录\"}", await(game, "pay"));
     }
 }

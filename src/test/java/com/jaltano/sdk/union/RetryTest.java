@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.jaltano.sdk.union.network.AsyncHttpClientInstance;
 import com.jaltano.sdk.union.network.BN_RetryRequest;
+import com.jaltano.sdk.union.network.RetryRequest;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -44,6 +45,20 @@ public class RetryTest extends GameTestBase {
         return Collections.frequency(StubServer.requests(), request);
     }
 
+    private void assertFourAttemptsThenFailure(final String request) throws Exception {
+        final int answered = results.size();
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            final int expected = attempt;
+            // the failed attempt has set its 5 s timer
+            waitUntil(() -> count(request) == expected && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+            assertEquals(answered, results.size());
+            idleFor(5000);
+        }
+        waitUntil(() -> results.size() == answered + 1);
+        assertEquals("failure 404", results.get(answered));
+        assertEquals(4, count(request));
+    }
+
     @Test
     public void retriesSwitchHostsAndStopAfterTheirAttempts() throws Exception {
         // login: twice on the given host, twice on the other one, then the failure
@@ -59,18 +74,10 @@ public class RetryTest extends GameTestBase {
         assertTrue(results.get(1).startsWith("success {\"ret\":1"));
         assertEquals("oauth.sdk.example/user/quickRegV3", StubServer.requests().get(5));
 
-        // BN_RetryRequest: the GET again every 5 s, four attempts, then the failure
+        // BN_RetryRequest's and RetryRequest's GETs: again every 5 s, four attempts, then the failure
         BN_RetryRequest.retryGet("http://tj.stats.example/gone", new RequestParams(), 1, handler());
-        for (int attempt = 1; attempt <= 3; attempt++) {
-            final int expected = attempt;
-            // the failed attempt has set its 5 s timer
-            waitUntil(() -> count("tj.stats.example/gone") == expected
-                    && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
-            assertEquals(2, results.size());
-            idleFor(5000);
-        }
-        waitUntil(() -> results.size() == 3);
-        assertEquals("failure 404", results.get(2));
-        assertEquals(4, count("tj.stats.example/gone"));
+        assertFourAttemptsThenFailure("tj.stats.example/gone");
+        RetryRequest.retryGet("http://tj.stats.example/lost", new RequestParams(), 1, handler());
+        assertFourAttemptsThenFailure("tj.stats.example/lost");
     }
 }

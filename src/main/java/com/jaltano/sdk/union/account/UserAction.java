@@ -29,16 +29,8 @@ public class UserAction {
     /**
      * 登录: 0 成功(服务器的用户数据), 1 失败(msg), 38 需要先实名认证(msg)
      */
-    public void login(final String userName, final String password, final ICallback callback) {
-        RequestParams params = params("username", userName);
-        params.put("password", password);
-        request("login", params, "login", 0, 1, 1, 1, new ICallback() {
-            @Override
-            public void onFinished(int retCode, JSONObject data) {
-                setUser(retCode, userName, password, data);
-                callback.onFinished(retCode, data);
-            }
-        });
+    public void login(String userName, String password, ICallback callback) {
+        signIn("login", "login", userName, password, callback);
     }
 
     /**
@@ -95,31 +87,31 @@ public class UserAction {
     /**
      * 注册并登录: 0 成功(服务器的用户数据), 1 失败(msg)
      */
-    public void signUp(final String userName, final String password, final ICallback callback) {
-        RequestParams params = params("username", userName);
-        params.put("password", password);
-        request("register", params, "sign_up", 0, 1, 1, 1, new ICallback() {
-            @Override
-            public void onFinished(int retCode, JSONObject data) {
-                setUser(retCode, userName, password, data);
-                callback.onFinished(retCode, data);
-            }
-        });
+    public void signUp(String userName, String password, ICallback callback) {
+        signIn("register", "sign_up", userName, password, callback);
     }
 
     /**
      * 登录成功时记下用户与token; 需要实名时只记下账号名, 供实名认证使用
      */
-    private void setUser(int retCode, String userName, String password, JSONObject data) {
-        UserInfo user = UserManager.getInstance().getUserInfo();
-        if (retCode == 0 || retCode == 38) {
-            user.setUserName(userName);
-        }
-        if (retCode == 0) {
-            user.setPassword(password);
-            user.setUid(data.optString("uid"));
-            user.setAccessToken(data.optString("access_token"));
-        }
+    private void signIn(String action, String retryType, final String userName, final String password, final ICallback callback) {
+        RequestParams params = params("username", userName);
+        params.put("password", password);
+        request(action, params, retryType, 0, 1, 1, 1, new ICallback() {
+            @Override
+            public void onFinished(int retCode, JSONObject data) {
+                UserInfo user = UserManager.getInstance().getUserInfo();
+                if (retCode == 0 || retCode == 38) {
+                    user.setUserName(userName);
+                }
+                if (retCode == 0) {
+                    user.setPassword(password);
+                    user.setUid(data.optString("uid"));
+                    user.setAccessToken(data.optString("access_token"));
+                }
+                callback.onFinished(retCode, data);
+            }
+        });
     }
 
     private RequestParams params(String key, String value) {

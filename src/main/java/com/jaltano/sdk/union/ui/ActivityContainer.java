@@ -120,7 +120,7 @@ public class ActivityContainer extends Activity implements View.OnClickListener 
         fragment.callback = callback;
         fragment.fragmentChange = this;
         fragment.setArguments(params);
-        getFragmentManager().beginTransaction().replace(UIManager.getID(this, "bn_container_view"), fragment).commit();
+        getFragmentManager().beginTransaction().replace(UIManager.getID(this, "bn_container_view"), fragment).commitAllowingStateLoss();
     }
 
     @Override
