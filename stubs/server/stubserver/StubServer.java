@@ -110,9 +110,9 @@ public class StubServer implements HttpHandler {
                     send(exchange, 200, "image/png", adImage());
                     return;
                 }
-                if (path.equals("/bulletin.html") || path.equals("/order/page") || path.equals("/index/pay")) {
+                if (path.equals("/bulletin.html")) {
                     contentType = "text/html; charset=utf-8";
-                    body = page(path, p);
+                    body = "<html><body>" + bulletin + "</body></html>";
                 } else if (path.startsWith("/user/")) {
                     body = account(path.substring(6), p).toString();
                 } else if (path.startsWith("/order/")) {
@@ -261,19 +261,6 @@ public class StubServer implements HttpHandler {
         return new JSONObject().put("state", 1).put("code", 404);
     }
 
-    private static String page(String path, Map<String, String> p) {
-        if (path.equals("/bulletin.html")) {
-            return "<html><body>" + bulletin + "</body></html>";
-        }
-        if (path.equals("/order/page")) {
-            Order order = orders.get(p.get("order_sn"));
-            return "<html><body>" + (order == null ? "订单不存在" : order.product + " " + order.totalFee + (order.paid ? " 已支付" : " 待支付")) + "</body></html>";
-        }
-        return "<html><body><button onclick=\"JavaInterface.startPay(1,'web','')\">支付宝</button>"
-                + "<button onclick=\"JavaInterface.startPay(20,'weixin','')\">微信</button>"
-                + "<button onclick=\"JavaInterface.startPay(99,'web','')\">网页支付</button></body></html>";
-    }
-
     private static JSONObject session(String name, Account account) throws JSONException {
         account.token = UUID.randomUUID().toString().replace("-", "");
         return new JSONObject().put("username", name).put("uid", account.uid).put("access_token", account.token)
@@ -296,7 +283,7 @@ public class StubServer implements HttpHandler {
     private static Map<String, String> params(HttpExchange exchange) throws Exception {
         Map<String, String> params = new HashMap<>();
         String query = exchange.getRequestURI().getRawQuery();
-        String form = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (String text : new String[]{query, form}) {
             if (text == null || text.isEmpty()) {
                 continue;
@@ -309,15 +296,6 @@ public class StubServer implements HttpHandler {
             }
         }
         return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) {

@@ -15,8 +15,7 @@ public class ForgetPwdTest extends GameTestBase {
     public void resetWithTheSmsCodeThenLogsIn() throws Exception {
         StubServer.addAccount("13800138000", "oldpass1");
         GameActivity game = startGame();
-        game.login();
-        ActivityContainer screen = next(ActivityContainer.class);
+        ActivityContainer screen = openLogin(game);
         click(screen, "bn_btn_forgetpwd");
 
         type(screen, "bn_etx_user_tel", "13900000000");

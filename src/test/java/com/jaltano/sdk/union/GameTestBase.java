@@ -73,10 +73,14 @@ public abstract class GameTestBase {
         throw new IllegalArgumentException("not opened here: " + activity);
     }
 
+    protected ActivityContainer openLogin(GameActivity game) throws Exception {
+        game.login();
+        return next(ActivityContainer.class);
+    }
+
     /** Signs in through the login screen and returns the game's answer. */
     protected String login(GameActivity game, String name, String password) throws Exception {
-        game.login();
-        ActivityContainer screen = next(ActivityContainer.class);
+        ActivityContainer screen = openLogin(game);
         type(screen, "bn_etx_user_name", name);
         type(screen, "bn_etx_user_pass", password);
         click(screen, "bn_btn_ok");

@@ -27,8 +27,7 @@ public class LoginTest extends GameTestBase {
         StubServer.addAccount("player01", "secret01");
         GameActivity game = startGame();
 
-        game.login();
-        ActivityContainer screen = next(ActivityContainer.class);
+        ActivityContainer screen = openLogin(game);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation());
         type(screen, "bn_etx_user_name", "player01");
         click(screen, "bn_btn_ok");
@@ -49,8 +48,7 @@ public class LoginTest extends GameTestBase {
         assertEquals("欢迎回来, player01", toast());
 
         // the remembered account fills the fields; deleting it takes it off the list
-        game.login();
-        screen = next(ActivityContainer.class);
+        screen = openLogin(game);
         assertEquals(1, accounts(screen).getChildCount());
         click(screen, "bn_login_unfold_user_name");
         assertEquals("player01", text(screen, "bn_etx_user_name"));

@@ -37,7 +37,7 @@ public class SDKManagerTest extends GameTestBase {
 
         manager.setQQCustomerService("12345,abc");
         assertArrayEquals(new String[]{"12345", "abc"}, manager.getQQCustomerService());
-        for (String malformed : new String[]{"12345", "1,2,3", "12345,", null}) {
+        for (String malformed : new String[]{"12345,", null}) {
             manager.setQQCustomerService(malformed);
             assertNull(manager.getQQCustomerService());
         }

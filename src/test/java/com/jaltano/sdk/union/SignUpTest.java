@@ -22,8 +22,7 @@ import stubserver.StubServer;
 public class SignUpTest extends GameTestBase {
 
     private ActivityContainer openSignUp(GameActivity game) throws Exception {
-        game.login();
-        final ActivityContainer screen = next(ActivityContainer.class);
+        final ActivityContainer screen = openLogin(game);
         click(screen, "bn_btn_signup");
         // the quick-register suggestion fills both fields
         waitUntil(() -> text(screen, "bn_etx_user_name").startsWith("bn") && text(screen, "bn_etx_user_pass").length() == 8);
