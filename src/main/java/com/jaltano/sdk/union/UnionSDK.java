@@ -274,8 +274,7 @@ public class UnionSDK implements IAppStatus{
 				UserAction.getInstance().checkRealName(UserManager.getInstance().getUserInfo().getUserName(), new ICallback() {
 					@Override
 					public void onFinished(int retCode, JSONObject data) {
-						// Any code other than 38 only shows a toast; the caller's callback is not
-						// invoked.
+						// Any code other than 38 shows a toast and reports failure 33 to the caller.
 						if (retCode == 38) {
 							try {
 								String real_name = data.getString("name");
@@ -301,9 +300,10 @@ public class UnionSDK implements IAppStatus{
 								}
 							} catch (Exception e) {
 								// A missing field throws JSONException here. The user sees a
-								// toast, and the callback is not invoked.
+								// toast, and the caller gets failure 33.
 								com.jaltano.sdk.union.common.Log.d("RealName Analysis Fail");
 								MyCommon.showText(activity,"请求支付失败");
+								callback.onFinished(33, MyCommon.jsonMsg("请求支付失败"));
 								return;
 							}
 
@@ -311,6 +311,7 @@ public class UnionSDK implements IAppStatus{
 						} else {
 							com.jaltano.sdk.union.common.Log.d("Request RealName API Fail");
 							MyCommon.showText(activity,"请求支付失败");
+							callback.onFinished(33, MyCommon.jsonMsg("请求支付失败"));
 						}
 					}
 				});
@@ -340,7 +341,7 @@ public class UnionSDK implements IAppStatus{
 		try {
 			if (initContext != null) {
 		        // The flag is set before showing. If showFloatWindow throws, later calls do
-		        // nothing until onCloseFloatWidget clears it.
+		        // nothing until onCloseFloatWidget or onDestroy clears it.
 		        if (!isFloatWidgetShowed) {
 		            isFloatWidgetShowed = true;
 					FloatWindowSmallView.showFloatWindow(activity);
@@ -531,6 +532,8 @@ public class UnionSDK implements IAppStatus{
 	public void onDestroy(Activity activity) {
 		Log.i("UnionSDK onDestroy");
 		if (initContext != null) {
+            // The window goes with the activity, so the widget may be shown again.
+            isFloatWidgetShowed = false;
             FloatWindowSmallView.onDestroy();
             FloatWindowSmallView.onClosePopupWindow();
 		}

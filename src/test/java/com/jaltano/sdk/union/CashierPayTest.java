@@ -12,6 +12,7 @@ import com.jaltano.sdk.union.ui.webview.PayWebViewActivity;
 import com.jaltano.sdk.union.ui.webview.WebViewActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -47,6 +48,11 @@ public class CashierPayTest extends GameTestBase {
 
         payOnTheWeb(cashier, page, false);
         assertEquals("pay 34 {\"msg\":\"支付关闭,结果以游戏币到账为准\"}", await(game, "pay"));
+        // an app link that no installed app opens: failure, the cashier stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        page.startPay(99, "weixin", "https://pay.example/order/");
+        assertEquals("pay 33 {\"msg\":\"未找到可以打开支付的应用\"}", await(game, "pay"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         payOnTheWeb(cashier, page, true);
         assertEquals("pay 32 {\"msg\":\"支付成功\"}", await(game, "pay"));
         assertTrue(cashier.isDestroyed());

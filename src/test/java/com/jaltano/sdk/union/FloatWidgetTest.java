@@ -67,6 +67,12 @@ public class FloatWidgetTest extends GameTestBase {
         assertEquals(null, floatButton(game));
         UnionSDK.getInstance().onShowFloatWidget(game);
         assertEquals(View.VISIBLE, floatButton(game).getVisibility());
+
+        // the game is destroyed and made again: the button shows on the new one
+        controller(game).pause().stop().destroy();
+        GameActivity again = open(Robolectric.buildActivity(GameActivity.class));
+        UnionSDK.getInstance().onShowFloatWidget(again);
+        assertEquals(View.VISIBLE, floatButton(again).getVisibility());
     }
 
     private String text(View content, String id) {

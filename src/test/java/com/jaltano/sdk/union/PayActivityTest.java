@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import com.alipay.sdk.app.PayTask;
 import com.jaltano.sdk.union.account.UserManager;
 import com.jaltano.sdk.union.pay.PayActivity;
+import com.jaltano.sdk.union.pay.PayFactory;
+import com.jaltano.sdk.union.pay.PayManager;
 import com.jaltano.sdk.union.ui.ActivityContainer;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import stubserver.StubServer;
@@ -36,7 +39,11 @@ public class PayActivityTest extends GameTestBase {
         game.pay("100 gems", 600);
         assertEquals("pay 33 {\"msg\":\"用户信息异常，请重新登陆\"}", await(game, "pay"));
 
+        // with verification on, the check itself is refused: failure
         StubServer.setRealNameOpen(true);
+        game.pay("100 gems", 600);
+        assertEquals("pay 33 {\"msg\":\"请求支付失败\"}", await(game, "pay"));
+
         login(game, "payer01", "pass0001");
         game.pay("100 gems", 600);
         assertEquals("pay 33 {\"msg\":\"由于账号未实名认证,暂时不能使用支付功能\"}", await(game, "pay"));
@@ -65,6 +72,10 @@ public class PayActivityTest extends GameTestBase {
         click(pay, "bn_wxpay_view");
         click(pay, "bn_btn_ok");
         assertEquals("pay 33 {\"msg\":\"请确认 是否已安装微信客户端\"}", await(game, "pay"));
+
+        // a channel with no implementation fails at once
+        PayManager.getInstance().invokePay(game, PayFactory.PayType.WEIXIN_PAY, new JSONObject(), game.answer("typed"));
+        assertEquals("typed 33 {\"msg\":\"不支持的支付类型\"}", await(game, "typed"));
 
         // a token that the server no longer knows: the order is refused
         HashMap<String, Object> user = new HashMap<>();

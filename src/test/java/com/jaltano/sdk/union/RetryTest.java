@@ -74,9 +74,11 @@ public class RetryTest extends GameTestBase {
         assertTrue(results.get(1).startsWith("success {\"ret\":1"));
         assertEquals("oauth.sdk.example/user/quickRegV3", StubServer.requests().get(5));
 
-        // BN_RetryRequest's and RetryRequest's GETs: again every 5 s, four attempts, then the failure
+        // BN_RetryRequest's GET and POST and RetryRequest's GET: again every 5 s, four attempts, then the failure
         BN_RetryRequest.retryGet("http://tj.stats.example/gone", new RequestParams(), 1, handler());
         assertFourAttemptsThenFailure("tj.stats.example/gone");
+        BN_RetryRequest.retryPost("http://tj.stats.example/away", new RequestParams(), 1, handler());
+        assertFourAttemptsThenFailure("tj.stats.example/away");
         RetryRequest.retryGet("http://tj.stats.example/lost", new RequestParams(), 1, handler());
         assertFourAttemptsThenFailure("tj.stats.example/lost");
     }

@@ -61,6 +61,7 @@ public class PersonService {
         // replaces this one and has no ORDER BY.
         Cursor cursor = db.rawQuery("select * from " + Table_Name+ " ORDER by rowid desc", null);
         if (!TextUtils.isEmpty(target_key)) {
+            cursor.close();
             cursor = db.rawQuery("select * from " + Table_Name + " WHERE " + target_key + " = ?", new String[]{String.valueOf(target_value)});
         }
         while (cursor.moveToNext()) {
@@ -94,6 +95,7 @@ public class PersonService {
             }
             list.add(map);
         }
+        cursor.close();
         return list;
     }
 }

@@ -3,6 +3,7 @@ package com.jaltano.sdk.union.pay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -86,7 +87,7 @@ public class PayManager {
                 isPay = true;
             }
             String payUrl = "https://pay.example/index/pay" + "?type=" + params.get("type") + "&exchange_rate=" + params.get("exchange_rate")
-                    + "&total_fee=" + params.get("total_fee") + "&product="+ params.get("product") + "&userName=" + UserManager.getInstance().getUserInfo().getUserName()
+                    + "&total_fee=" + params.get("total_fee") + "&product="+ Uri.encode(String.valueOf(params.get("product"))) + "&userName=" + Uri.encode(UserManager.getInstance().getUserInfo().getUserName())
                     + "&sdk_version=" + "3.0" + "&sdk_type=bnsdk" + "&my_sdk_version=" + SDKManager.getInstance().getMySDKVersion();
             // The same SDKManager flag later decides where the typed invokePay reads its params.
             if (SDKManager.getIsPayActivity()) {
@@ -153,6 +154,7 @@ public class PayManager {
         } else {
             Toast.makeText(context, "不支持的支付类型", Toast.LENGTH_SHORT).show();
             Log.e("invalid pay type");
+            callback.onFinished(33, MyCommon.jsonMsg("不支持的支付类型"));
         }
     }
 

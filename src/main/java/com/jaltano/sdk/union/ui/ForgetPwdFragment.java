@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class ForgetPwdFragment extends BaseFragment implements View.OnClickListener {
 
-	private static CountDownTimer countDownTimer;
+	private CountDownTimer countDownTimer;
 	private Button btnClose, btnCode, btnOK;
 	private EditText etxTelNum, etxVerifyCode, etxPassword;
 	private TextView btn_login, btn_signUp;

@@ -33,9 +33,9 @@ import org.json.JSONObject;
 public class QuitFragment extends BaseFragment implements View.OnClickListener {
 
 	/** 继续游戏按钮 */
-	private static Button btnContinuGame;
+	private Button btnContinuGame;
 	/** 退出游戏按钮 */
-	private static Button btnQuitGame;
+	private Button btnQuitGame;
 	private static String imageUrl;
 	private ImageView iv_AD_Image;
 	private TextView tv_Quit_Text;

@@ -2,6 +2,7 @@ package com.jaltano.sdk.union.pay.product;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,7 +45,7 @@ public class CommonH5Pay extends IPay {
     private WebView web;
     /**
      * isPaying and isWeb mark that a payment page or app was opened. onResume queries the order
-     * only while one is set, and only a parsed query response clears them.
+     * only while one is set, and the query's answer clears them.
      */
     private boolean isPaying = false;
     private boolean isWeb = false;
@@ -139,8 +140,12 @@ public class CommonH5Pay extends IPay {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
-                mActivity.startActivity(intent);
-                isPaying = true;
+                try {
+                    mActivity.startActivity(intent);
+                    isPaying = true;
+                } catch (ActivityNotFoundException e) {
+                    payCallback.onFinished(33, getJsonData("未找到可以打开支付的应用"));
+                }
                 web.destroy();
             } else if (url.startsWith(JavaInterface.getStartUrl())) {
                 startPay(url);
@@ -217,12 +222,12 @@ public class CommonH5Pay extends IPay {
                                 default:
                                     payCallback.onFinished(34, getJsonData("查询订单异常,结果以游戏币到账为准"));
                             }
-                            // The flags clear only here. After a parse or network failure they
-                            // stay set, so the next resume queries again.
                             isPaying = false;
                             isWeb = false;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            isPaying = false;
+                            isWeb = false;
                             payCallback.onFinished(34, getJsonData("查询订单异常,结果以游戏币到账为准"));
                         }
                     }
@@ -230,6 +235,8 @@ public class CommonH5Pay extends IPay {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                         // A failed query finishes the stored activity before it reports 34.
+                        isPaying = false;
+                        isWeb = false;
                         mActivity.finish();
                         payCallback.onFinished(34, getJsonData("查询订单失败,网络异常~"));
                     }
@@ -241,14 +248,18 @@ public class CommonH5Pay extends IPay {
     }
 
     /**
-     * startActivity throws ActivityNotFoundException when no installed app handles the URL's
-     * scheme. isPaying is set only after a successful start.
+     * When no installed app handles the URL's scheme, the payment fails with 33. isPaying is set
+     * only after a successful start.
      */
     private void startPay(String prepay_url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setData(Uri.parse(prepay_url));
-        mActivity.startActivity(intent);
-        isPaying = true;
+        try {
+            mActivity.startActivity(intent);
+            isPaying = true;
+        } catch (ActivityNotFoundException e) {
+            payCallback.onFinished(33, getJsonData("未找到可以打开支付的应用"));
+        }
     }
 }

@@ -132,6 +132,7 @@ public class ZwxPay extends IPay {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                isPaying = false;
 
                                 payCallback.onFinished(34, getJsonData("查询订单异常,结果以游戏币到账为准"));
                             }
@@ -139,6 +140,7 @@ public class ZwxPay extends IPay {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable throwable) {
+                            isPaying = false;
                             payCallback.onFinished(34, MyCommon.jsonMsg("查询订单失败 , 网络错误~"));
                         }
                     });
