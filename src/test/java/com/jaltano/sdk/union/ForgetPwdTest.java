@@ -1,6 +1,5 @@
 package com.jaltano.sdk.union;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.jaltano.sdk.union.ui.ActivityContainer;
