@@ -135,14 +135,14 @@ public class PayActivity extends Activity implements View.OnClickListener {
      * 初始化组件
      */
     public void initView() {
-        productName = (TextView) findViewById(UIManager.getID(mActivity, "bn_tv_product_name"));
-        productAmount = (TextView) findViewById(UIManager.getID(mActivity, "bn_tv_product_amount"));
-        alipay_payment_select = (ImageView) findViewById(UIManager.getID(mActivity, "bn_iv_alipay_payment_select"));
-        wx_payment_select = (ImageView) findViewById(UIManager.getID(mActivity, "bn_iv_wx_payment_select"));
-        alipay_view = (RelativeLayout) findViewById(UIManager.getID(mActivity, "bn_alipay_view"));
-        wxpay_view = (RelativeLayout) findViewById(UIManager.getID(mActivity, "bn_wxpay_view"));
-        btn_close = (Button) findViewById(UIManager.getID(mActivity, "bn_btn_pay_close"));
-        btn_ok = (Button) findViewById(UIManager.getID(mActivity, "bn_btn_ok"));
+        productName = findViewById(UIManager.getID(mActivity, "bn_tv_product_name"));
+        productAmount = findViewById(UIManager.getID(mActivity, "bn_tv_product_amount"));
+        alipay_payment_select = findViewById(UIManager.getID(mActivity, "bn_iv_alipay_payment_select"));
+        wx_payment_select = findViewById(UIManager.getID(mActivity, "bn_iv_wx_payment_select"));
+        alipay_view = findViewById(UIManager.getID(mActivity, "bn_alipay_view"));
+        wxpay_view = findViewById(UIManager.getID(mActivity, "bn_wxpay_view"));
+        btn_close = findViewById(UIManager.getID(mActivity, "bn_btn_pay_close"));
+        btn_ok = findViewById(UIManager.getID(mActivity, "bn_btn_ok"));
         alipay_view.setOnClickListener(this);
         wxpay_view.setOnClickListener(this);
         btn_close.setOnClickListener(this);

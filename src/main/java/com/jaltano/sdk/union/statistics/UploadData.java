@@ -218,9 +218,9 @@ public class UploadData {
             if (map.size() > 0){
                 Set<String> set = map.keySet();
 
-                for (Object str : set){
+                for (String str : set){
                     try {
-                        String gameKey = sharedPreferences.getString(str.toString(), ""); //调用不同的key
+                        String gameKey = sharedPreferences.getString(str, ""); //调用不同的key
                         if (!TextUtils.isEmpty(gameKey)) {
                             JSONObject json = new JSONObject(gameKey);
 

@@ -29,7 +29,7 @@ public class BulletinFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(UIManager.getLayout(activity, "bn_fragment_bulletin"), container, false);
-        WebView web = (WebView) view.findViewById(UIManager.getID(activity, "bn_bulletin_web_view"));
+        WebView web = view.findViewById(UIManager.getID(activity, "bn_bulletin_web_view"));
         web.loadUrl(getArguments().getString("url"));
         return view;
     }

@@ -40,14 +40,14 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
     }
 	
 	private void initView() {
-		etxTelNum = (EditText) view.findViewById(UIManager.getID(activity, "bn_etx_user_tel"));
-		etxVerifyCode = (EditText) view.findViewById(UIManager.getID(activity, "bn_etx_code"));
-		etxPassword = (EditText) view.findViewById(UIManager.getID(activity, "bn_etx_user_pass"));
-		btnClose = (Button)view.findViewById(UIManager.getID(activity, "bn_btn_close"));
-		btnCode = (Button)view.findViewById(UIManager.getID(activity, "bn_btn_code"));
-		btnOK = (Button)view.findViewById(UIManager.getID(activity, "bn_btn_ok"));
-		btn_login = (TextView) view.findViewById(UIManager.getID(activity, "bn_btn_user_login"));
-		btn_signUp = (TextView) view.findViewById(UIManager.getID(activity, "bn_btn_signup"));
+		etxTelNum = view.findViewById(UIManager.getID(activity, "bn_etx_user_tel"));
+		etxVerifyCode = view.findViewById(UIManager.getID(activity, "bn_etx_code"));
+		etxPassword = view.findViewById(UIManager.getID(activity, "bn_etx_user_pass"));
+		btnClose = view.findViewById(UIManager.getID(activity, "bn_btn_close"));
+		btnCode = view.findViewById(UIManager.getID(activity, "bn_btn_code"));
+		btnOK = view.findViewById(UIManager.getID(activity, "bn_btn_ok"));
+		btn_login = view.findViewById(UIManager.getID(activity, "bn_btn_user_login"));
+		btn_signUp = view.findViewById(UIManager.getID(activity, "bn_btn_signup"));
 		
 		btnClose.setOnClickListener(this);
 		btnCode.setOnClickListener(this);

@@ -26,12 +26,12 @@ public class ProtocolFragment extends BaseFragment implements View.OnClickListen
             width = d_width;
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout layout = (LinearLayout) activity.findViewById(UIManager.getID(activity, "bn_container_view"));
+        LinearLayout layout = activity.findViewById(UIManager.getID(activity, "bn_container_view"));
         layout.setLayoutParams(params);
         
         View view = inflater.inflate(UIManager.getLayout(activity, "bn_fragment_protocol"), container, false);
         /*返回按钮*/
-        mBack = (Button) view.findViewById(UIManager.getID(activity, "bn_protocol_btn_back"));
+        mBack = view.findViewById(UIManager.getID(activity, "bn_protocol_btn_back"));
         mBack.setOnClickListener(this);
         return view;
     }

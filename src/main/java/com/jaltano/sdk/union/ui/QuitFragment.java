@@ -47,10 +47,10 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener {
 
 		View view = inflater.inflate(UIManager.getLayout(activity, "bn_fragment_quit"), container, false);
 
-		btnContinuGame = (Button) view.findViewById(UIManager.getID(activity, "bn_quit_btn_continue"));
-		btnQuitGame = (Button) view.findViewById(UIManager.getID(activity, "bn_quit_btn_quit"));
-		tv_Quit_Text = (TextView) view.findViewById(UIManager.getID(activity, "bn_quit_prompt_text"));
-		iv_AD_Image = (ImageView) view.findViewById(UIManager.getID(activity, "bn_quit_ad_image"));
+		btnContinuGame = view.findViewById(UIManager.getID(activity, "bn_quit_btn_continue"));
+		btnQuitGame = view.findViewById(UIManager.getID(activity, "bn_quit_btn_quit"));
+		tv_Quit_Text = view.findViewById(UIManager.getID(activity, "bn_quit_prompt_text"));
+		iv_AD_Image = view.findViewById(UIManager.getID(activity, "bn_quit_ad_image"));
 
 		btnContinuGame.setOnClickListener(this);
 		btnQuitGame.setOnClickListener(this);

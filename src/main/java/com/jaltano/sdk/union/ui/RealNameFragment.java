@@ -24,8 +24,8 @@ public class RealNameFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(UIManager.getLayout(activity, "bn_fragment_real_name"), container, false);
-        etxName = (EditText) view.findViewById(UIManager.getID(activity, "bn_etx_real_name"));
-        etxIdCard = (EditText) view.findViewById(UIManager.getID(activity, "bn_etx_real_idc"));
+        etxName = view.findViewById(UIManager.getID(activity, "bn_etx_real_name"));
+        etxIdCard = view.findViewById(UIManager.getID(activity, "bn_etx_real_idc"));
         view.findViewById(UIManager.getID(activity, "bn_btn_ok")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

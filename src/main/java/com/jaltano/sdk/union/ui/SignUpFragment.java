@@ -29,9 +29,9 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(UIManager.getLayout(activity, "bn_fragment_sign_up"), container, false);
-        etxUserName = (EditText) view.findViewById(UIManager.getID(activity, "bn_etx_user_name"));
-        etxPassword = (EditText) view.findViewById(UIManager.getID(activity, "bn_etx_user_pass"));
-        checkProtocol = (CheckBox) view.findViewById(UIManager.getID(activity, "bn_checkbox_protocol"));
+        etxUserName = view.findViewById(UIManager.getID(activity, "bn_etx_user_name"));
+        etxPassword = view.findViewById(UIManager.getID(activity, "bn_etx_user_pass"));
+        checkProtocol = view.findViewById(UIManager.getID(activity, "bn_checkbox_protocol"));
         btnRefresh = view.findViewById(UIManager.getID(activity, "bn_btn_refresh"));
         btnProtocol = view.findViewById(UIManager.getID(activity, "bn_tv_protocol"));
         btnSignUp = view.findViewById(UIManager.getID(activity, "bn_btn_ok"));

@@ -33,12 +33,12 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(UIManager.getLayout(activity, "bn_fragment_user_login"), container, false);
-        etxUserName = (EditText) view.findViewById(UIManager.getID(activity, "bn_etx_user_name"));
-        etxPassword = (EditText) view.findViewById(UIManager.getID(activity, "bn_etx_user_pass"));
+        etxUserName = view.findViewById(UIManager.getID(activity, "bn_etx_user_name"));
+        etxPassword = view.findViewById(UIManager.getID(activity, "bn_etx_user_pass"));
         btnLogin = view.findViewById(UIManager.getID(activity, "bn_btn_ok"));
         btnSignUp = view.findViewById(UIManager.getID(activity, "bn_btn_signup"));
         btnForgetPwd = view.findViewById(UIManager.getID(activity, "bn_btn_forgetpwd"));
-        accountList = (LinearLayout) view.findViewById(UIManager.getID(activity, "bn_layout_drop_down"));
+        accountList = view.findViewById(UIManager.getID(activity, "bn_layout_drop_down"));
         btnLogin.setOnClickListener(this);
         btnSignUp.setOnClickListener(this);
         btnForgetPwd.setOnClickListener(this);
@@ -64,8 +64,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         accountList.removeAllViews();
         for (final Map<String, Object> account : new PersonService(activity).checkUserInfo("user", null, null)) {
             View row = LayoutInflater.from(activity).inflate(UIManager.getLayout(activity, "bn_lv_login_unfold"), accountList, false);
-            TextView name = (TextView) row.findViewById(UIManager.getID(activity, "bn_login_unfold_user_name"));
-            TextView time = (TextView) row.findViewById(UIManager.getID(activity, "bn_login_unfold_time"));
+            TextView name = row.findViewById(UIManager.getID(activity, "bn_login_unfold_user_name"));
+            TextView time = row.findViewById(UIManager.getID(activity, "bn_login_unfold_time"));
             name.setText(String.valueOf(account.get("name")));
             time.setText(String.valueOf(account.get("time_2")));
             name.setOnClickListener(new View.OnClickListener() {

@@ -74,9 +74,9 @@ public class HttpParam {
         String[] keyArray = new String[data.length()];
         int i = 0;
         //将key放到array中
-        Iterator it = data.keys();
+        Iterator<String> it = data.keys();
         while(it.hasNext()){
-            String key = (String) it.next();
+            String key = it.next();
             keyArray[i] = key;
             i++;
         }
@@ -101,9 +101,9 @@ public class HttpParam {
     public static HashMap<String, Object> jsonToMap(JSONObject object) {
         HashMap<String, Object> map = new HashMap<String, Object>();
 
-        Iterator keys = object.keys();
+        Iterator<String> keys = object.keys();
         while (keys.hasNext()) {
-            String key = (String) keys.next();
+            String key = keys.next();
             // Values keep their JSON types: nested objects stay JSONObject, and JSON null stays
             // JSONObject.NULL.
             Object value = object.opt(key);

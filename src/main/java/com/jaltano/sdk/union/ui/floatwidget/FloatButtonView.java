@@ -21,8 +21,8 @@ public class FloatButtonView extends PopupWindow {
     public FloatButtonView(Activity activity) {
         super(LayoutInflater.from(activity).inflate(UIManager.getLayout(activity, "bn_activity_customer_service"), null),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        TextView version = (TextView) getContentView().findViewById(UIManager.getID(activity, "bn_float_btn_tv_version"));
-        TextView qq = (TextView) getContentView().findViewById(UIManager.getID(activity, "bn_float_btn_cs_item_number"));
+        TextView version = getContentView().findViewById(UIManager.getID(activity, "bn_float_btn_tv_version"));
+        TextView qq = getContentView().findViewById(UIManager.getID(activity, "bn_float_btn_cs_item_number"));
         if (SDKManager.getShowBnInfo()) {
             version.setText("SDK " + SDKManager.getInstance().getMySDKVersion());
         } else {
