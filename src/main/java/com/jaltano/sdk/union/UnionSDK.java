@@ -375,11 +375,10 @@ public class UnionSDK implements IAppStatus{
 	private void updateStartGame(Activity mActivity) {
 		//Upload User Info when Launch APP
 		String appid = SdkInfo.getInstance().getAppKey();
-		String network;
 
 		// Uses the activity passed in from init's delayed task; the role uploads below use
 		// initContext.
-		network  = IntenetUtil.getNetworkType(mActivity);
+		String network = IntenetUtil.getNetworkType(mActivity);
 		HashMap<String, Object> device_map = new HashMap<String, Object>();
 		device_map.put("channel", SDKManager.getInstance().getChannelId());
 		device_map.put("deviceid", SDKManager.getInstance().getDeviceId());
@@ -410,10 +409,9 @@ public class UnionSDK implements IAppStatus{
      */
     public void initRoleInfo(HashMap<String, Object> user_map) {
         String appid = SdkInfo.getInstance().getAppKey();
-        String network;
 
         // Relies on initContext, so call only after init.
-        network  = IntenetUtil.getNetworkType(initContext);
+        String network = IntenetUtil.getNetworkType(initContext);
         HashMap<String, Object> device_map = new HashMap<String, Object>();
         device_map.put("channel", SDKManager.getInstance().getChannelId());
         device_map.put("deviceid", SDKManager.getInstance().getDeviceId());
@@ -443,10 +441,9 @@ public class UnionSDK implements IAppStatus{
      */
     public void updateRoleInfo(HashMap<String, Object> user_map) {
         String appid = SdkInfo.getInstance().getAppKey();
-        String network;
 
         // Relies on initContext, so call only after init.
-        network  = IntenetUtil.getNetworkType(initContext);
+        String network = IntenetUtil.getNetworkType(initContext);
         HashMap<String, Object> device_map = new HashMap<String, Object>();
         device_map.put("channel", SDKManager.getInstance().getChannelId());
         device_map.put("deviceid", SDKManager.getInstance().getDeviceId());

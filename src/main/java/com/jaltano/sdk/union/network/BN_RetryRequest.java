@@ -29,14 +29,12 @@ public class BN_RetryRequest {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                String mUrl = url;
                 // number is per call, so separate requests keep separate counts.
                 if (number <= 3){
-                    int n = number + 1;
-                    BN_RetryRequest.retry("get", mUrl, params , n, callback);
+                    BN_RetryRequest.retry("get", url, params , number + 1, callback);
                 }else{
                     callback.onFailure(statusCode, headers, responseString, throwable);
-                    Log.d("当前 已经超过 重试次数 不再重试 Url : " + mUrl);
+                    Log.d("当前 已经超过 重试次数 不再重试 Url : " + url);
                 }
             }
         });
@@ -53,13 +51,11 @@ public class BN_RetryRequest {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                String mUrl = url;
                 if (number <= 3){
-                    int n = number + 1;
-                    BN_RetryRequest.retry("post", mUrl, params , n, callback);
+                    BN_RetryRequest.retry("post", url, params , number + 1, callback);
                 }else{
                     callback.onFailure(statusCode, headers, responseString, throwable);
-                    Log.d("当前 已经超过 重试次数 不再重试 Url : " + mUrl);
+                    Log.d("当前 已经超过 重试次数 不再重试 Url : " + url);
                 }
             }
         });
@@ -68,10 +64,9 @@ public class BN_RetryRequest {
     private static void retry(final String type, final String url, final RequestParams params, final int number, final TextHttpResponseHandler callback){
         // Attempt 4 is the last one that its failure handler reports; numbers above 4 schedule nothing.
         if (number <= 4){
-            CountDownTimer timer;
             // 5000 ms with 1000 ms ticks; only onFinish does work, so this acts as a one-shot 5
             // second delay whose callbacks run on the creating thread's Looper.
-            timer = new CountDownTimer(5000, 1000) {
+            CountDownTimer timer = new CountDownTimer(5000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }

@@ -185,12 +185,11 @@ public class RetryRequest {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                String mUrl = url;
                 if (number <= 3){
-                    RetryRequest.retryG(mUrl, params , number + 1, callback);
+                    RetryRequest.retryG(url, params , number + 1, callback);
                 }else{
                     callback.onFailure(statusCode, headers, responseString, throwable);
-                    Log.d("当前 已经超过 重试次数 不再重试 Url : " + mUrl);
+                    Log.d("当前 已经超过 重试次数 不再重试 Url : " + url);
                 }
             }
         });
@@ -200,8 +199,7 @@ public class RetryRequest {
         // Numbers above 4 schedule nothing; otherwise the GET is repeated after a one-shot 5
         // second delay.
         if (number <= 4){
-            CountDownTimer timer;
-            timer = new CountDownTimer(5000, 1000) {
+            CountDownTimer timer = new CountDownTimer(5000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
