@@ -295,13 +295,13 @@ public class UnionSDK implements IAppStatus{
 										callback.onFinished(33, MyCommon.jsonMsg("由于账号未实名认证,暂时不能使用支付功能"));
 										return;
 									} else {
-										com.jaltano.sdk.union.common.Log.d("Current Account is RealName" );
+										Log.d("Current Account is RealName" );
 									}
 								}
 							} catch (Exception e) {
 								// A missing field throws JSONException here. The user sees a
 								// toast, and the caller gets failure 33.
-								com.jaltano.sdk.union.common.Log.d("RealName Analysis Fail");
+								Log.d("RealName Analysis Fail");
 								MyCommon.showText(activity,"请求支付失败");
 								callback.onFinished(33, MyCommon.jsonMsg("请求支付失败"));
 								return;
@@ -309,7 +309,7 @@ public class UnionSDK implements IAppStatus{
 
 							PayManager.getInstance().invokePay(activity,pay_map,callback);
 						} else {
-							com.jaltano.sdk.union.common.Log.d("Request RealName API Fail");
+							Log.d("Request RealName API Fail");
 							MyCommon.showText(activity,"请求支付失败");
 							callback.onFinished(33, MyCommon.jsonMsg("请求支付失败"));
 						}

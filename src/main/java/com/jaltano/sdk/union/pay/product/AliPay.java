@@ -34,7 +34,7 @@ public class AliPay extends IPay {
     private Handler payHandler = new Handler() {
         @SuppressWarnings("unused")
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SDK_PAY_FLAG:
                     // msg.obj holds the raw string that PayTask.pay returned. The pay thread in
