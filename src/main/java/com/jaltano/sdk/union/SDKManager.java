@@ -16,19 +16,20 @@ import com.jaltano.sdk.union.iapi.ISDKManager;
 import com.jaltano.sdk.union.statistics.UploadData;
 import com.jaltano.sdk.union.ui.BulletinFragment;
 import com.jaltano.sdk.union.ui.QuitFragment;
+import com.jaltano.sdk.unionsdk.BuildConfig;
 
 /**
  * 主SDK入口类
  */
 public class SDKManager implements ISDKManager{
     //SDK是否需要实名认证
-    private final static boolean IS_REAL_NAME = true;
+    private final static boolean IS_REAL_NAME = BuildConfig.IS_REAL_NAME;
 
     //SDK类型
-    private final static int MY_SDK_TYPE = 0;
+    private final static int MY_SDK_TYPE = BuildConfig.SDK_TYPE;
 
     //FloatButton 是否是开发联调版本
-    private static final boolean SHOW_BN_INFO = true;
+    private static final boolean SHOW_BN_INFO = BuildConfig.SHOW_BN_INFO;
 
     //SDK版本号
     private static final String MY_SDK_VERSION = "1.3.3-r";

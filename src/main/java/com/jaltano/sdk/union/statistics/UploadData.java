@@ -246,7 +246,7 @@ public class UploadData {
         try {
             Activity mActivity = UnionSDK.getInstance().getInitContext();
             if (mActivity != null) {
-                SharedPreferences sharedPreferences = mActivity.getSharedPreferences("onlineTimeInfo", mActivity.MODE_PRIVATE); //私有
+                SharedPreferences sharedPreferences = mActivity.getSharedPreferences("onlineTimeInfo", Context.MODE_PRIVATE); //私有
                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
                 JSONObject data = new JSONObject();
@@ -269,7 +269,7 @@ public class UploadData {
     private static void delOnlineTimeInfo(long cTime){
         Activity mActivity = UnionSDK.getInstance().getInitContext();
         if (mActivity != null) {
-            SharedPreferences sharedPreferences = mActivity.getSharedPreferences("onlineTimeInfo", mActivity.MODE_PRIVATE); //私有
+            SharedPreferences sharedPreferences = mActivity.getSharedPreferences("onlineTimeInfo", Context.MODE_PRIVATE); //私有
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.remove(String.valueOf(cTime));
             editor.apply();

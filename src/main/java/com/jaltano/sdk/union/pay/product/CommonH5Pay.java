@@ -138,7 +138,7 @@ public class CommonH5Pay extends IPay {
             // handing off. The start-URL branch sets isPaying through startPay.
             if (url.startsWith("weixin://wap/pay?")) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 try {
                     mActivity.startActivity(intent);
@@ -253,7 +253,7 @@ public class CommonH5Pay extends IPay {
      */
     private void startPay(String prepay_url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(prepay_url));
         try {
             mActivity.startActivity(intent);
