@@ -37,8 +37,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         // Only a database created before version 2 lacks tel.
         if (newVersion >= 2 && oldVersion < 2) {
             try {
-                String CREATE_TMP = "ALTER TABLE user ADD COLUMN tel varchar(100) NULL";
-                db.execSQL(CREATE_TMP);
+                String ADD_TEL = "ALTER TABLE user ADD COLUMN tel varchar(100) NULL";
+                db.execSQL(ADD_TEL);
                 Log.d("The Database Updated Version : 2");
             } catch (Exception e) {
                 e.getStackTrace();

@@ -143,15 +143,15 @@ public class UploadData {
 
     //调用接口上传时间数据
     public static void uploadOnlineTime() {
-        HashMap<String, Object> maoMapDevice = new HashMap<>();
-        maoMapDevice.put("channel", SDKManager.getInstance().getChannelId());
-        maoMapDevice.put("deviceid", SDKManager.getInstance().getDeviceId());
-        maoMapDevice.put("device_name", SDKManager.getInstance().getDeviceName());
-        maoMapDevice.put("os_version", SDKManager.getInstance().getAndroidVersion());
-        maoMapDevice.put("sdk_version", SDKManager.getInstance().getMySDKVersion());
-        maoMapDevice.put("imsi", SDKManager.getInstance().getIMEI());
+        HashMap<String, Object> infoMapDevice = new HashMap<>();
+        infoMapDevice.put("channel", SDKManager.getInstance().getChannelId());
+        infoMapDevice.put("deviceid", SDKManager.getInstance().getDeviceId());
+        infoMapDevice.put("device_name", SDKManager.getInstance().getDeviceName());
+        infoMapDevice.put("os_version", SDKManager.getInstance().getAndroidVersion());
+        infoMapDevice.put("sdk_version", SDKManager.getInstance().getMySDKVersion());
+        infoMapDevice.put("imsi", SDKManager.getInstance().getIMEI());
 
-        String device_info = HttpParam.map2JsonString(maoMapDevice); //传入map 解析成 json 格式
+        String device_info = HttpParam.map2JsonString(infoMapDevice); //传入map 解析成 json 格式
 
         long gTime = TimeUtil.unixTime() - startTime; //在线时长 , 统计上传时的时间 - 初始化的时间
         Log.i("Current : " + TimeUtil.unixTime() + " - " + startTime + " = " + gTime);
